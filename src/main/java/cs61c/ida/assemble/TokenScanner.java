@@ -44,7 +44,8 @@ public class TokenScanner {
 
 	private final String file;
 
-	private int row = 0;
+	// The NOP scanned before the file takes row -1, so the file's first line is row 0.
+	private int row = -1;
 	private int col = 0;
 	private int address = 0;
 

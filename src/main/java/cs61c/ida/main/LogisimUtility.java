@@ -144,8 +144,8 @@ public class LogisimUtility {
             "-tty", "table",
             // This enables halting, which we require.
             "-tty", "halt",
-            // Substitute the circuit referenced as cpu.circ ...
-            "-sub", Constants.ASSUMED_CPU_PATH,
+            // Substitute the circuit referenced as cpu.circ, which Logisim resolves beside run.circ ...
+            "-sub", runningFile.toAbsolutePath().resolveSibling(Constants.ASSUMED_CPU_PATH).toString(),
             // ... with the desired CPU .circ file.
             cpuCirc.toFile().getAbsolutePath(),
             // Specify the location of the desired hex file to run.
