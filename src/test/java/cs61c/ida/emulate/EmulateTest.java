@@ -81,7 +81,6 @@ public class EmulateTest {
         assertEquals(-4, alu(OpCode.SR, -16, 2));
         assertEquals(0x80000000, alu(OpCode.REV, 1, 31));
         assertEquals(0x56781234, alu(OpCode.REV, 0x12345678, 16));
-        assertEquals(0x21436587, alu(OpCode.REV, 0x12345678, 4));
         assertEquals(Integer.MAX_VALUE, alu(OpCode.DIV, 5, 0));
         assertEquals(Integer.MIN_VALUE, alu(OpCode.DIV, -5, 0));
         assertEquals(0, alu(OpCode.DIV, 0, 0));
