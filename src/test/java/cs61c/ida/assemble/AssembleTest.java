@@ -27,18 +27,23 @@ public class AssembleTest {
         return NumberParser.parse(number, token(number));
     }
 
-    /** Prints the logged failures to a string and clears the log. */
-    private static String failures() {
+    private static String stderrOf(Runnable action) {
         PrintStream err = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setErr(new PrintStream(out, true));
         try {
-            FailureLog.print();
+            action.run();
         } finally {
             System.setErr(err);
         }
-        FailureLog.reset();
         return out.toString();
+    }
+
+    /** Prints the logged failures to a string and clears the log. */
+    private static String failures() {
+        String failures = stderrOf(FailureLog::print);
+        FailureLog.reset();
+        return failures;
     }
 
     @Test
@@ -103,15 +108,7 @@ public class AssembleTest {
     private String assemble(String name, String program) throws Exception {
         Path ida = folder.getRoot().toPath().resolve(name);
         Files.write(ida, program.getBytes(StandardCharsets.US_ASCII));
-        PrintStream err = System.err;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(out, true));
-        try {
-            Assemble.assemble(ida.toString());
-        } finally {
-            System.setErr(err);
-        }
-        return out.toString();
+        return stderrOf(() -> Assemble.assemble(ida.toString()));
     }
 
     private String hex(String name) throws Exception {
