@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,18 +54,13 @@ public class MainIT {
     private String ida(String... args) throws IOException, InterruptedException {
         List<String> command = new ArrayList<>(Arrays.asList("java", "-jar", "Ida.jar"));
         command.addAll(Arrays.asList(args));
+        File output = folder.newFile();
         File error = folder.newFile();
         Process process = new ProcessBuilder(command).directory(work.toFile())
-                .redirectError(error).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = process.getInputStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; )
-                out.write(buffer, 0, n);
-        }
+                .redirectOutput(output).redirectError(error).start();
         assertEquals(0, process.waitFor());
         stderr = new String(Files.readAllBytes(error.toPath()), StandardCharsets.US_ASCII);
-        return out.toString("US-ASCII");
+        return new String(Files.readAllBytes(output.toPath()), StandardCharsets.US_ASCII);
     }
 
     private void assembleTests(String... names) throws Exception {
