@@ -43,8 +43,10 @@ public final class Circuit {
     }
 
     // Ports and anchor are compared as sets. Order is ignored and duplicates collapse, but any
-    // extra or missing entry fails.
-    return Objects.equals(
+    // extra or missing entry fails. A circuit without an appear element has no list.
+    return pinsAndAnchor == null || circuit.pinsAndAnchor == null
+            ? pinsAndAnchor == circuit.pinsAndAnchor
+            : Objects.equals(
             new HashSet<>(pinsAndAnchor),
             new HashSet<>(circuit.pinsAndAnchor));
   }

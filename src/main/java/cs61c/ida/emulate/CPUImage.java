@@ -183,10 +183,10 @@ public class CPUImage {
         return jumpCode == 0x0 // j
                 || jumpCode == 0x7 // jl
                 || jumpCode == 0x1 && r1Datum > 0 // jgt
-                || jumpCode == 0x2 && r1Datum == 0 // jne
+                || jumpCode == 0x2 && r1Datum == 0 // jeq
                 || jumpCode == 0x3 && r1Datum < 0 // jlt
                 || jumpCode == 0x4 && r1Datum <= 0 // jlet
-                || jumpCode == 0x5 && r1Datum != 0 // je
+                || jumpCode == 0x5 && r1Datum != 0 // jne
                 || jumpCode == 0x6 && r1Datum >= 0; // jget
 
     }

@@ -165,9 +165,9 @@ public class RegisterFile extends InstanceFactory {
         private REG_FILE_MODE mode;
         private Value lastClock;
 
-        private final int[] registers;
+        private int[] registers;
 
-        private final int[] outputRegisters;
+        private int[] outputRegisters;
         private int target;
 
         private int value;
@@ -192,8 +192,11 @@ public class RegisterFile extends InstanceFactory {
         public Object clone() {
             try {
                 // Cannot throw, since this class implements Cloneable; the null branch only
-                // satisfies the checked exception.
-                return super.clone();
+                // satisfies the checked exception. Each copy gets its own arrays.
+                final RegisterFileData copy = (RegisterFileData) super.clone();
+                copy.registers = this.registers.clone();
+                copy.outputRegisters = this.outputRegisters.clone();
+                return copy;
             } catch (CloneNotSupportedException e) {
                 return null;
             }

@@ -152,6 +152,9 @@ public class LogisimUtility {
             "-load", programHex.toFile().getAbsolutePath()
         );
 
+        // Logisim's errors go to ours, so an unread pipe can never fill and stall it.
+        builder.redirectError(ProcessBuilder.Redirect.INHERIT);
+
         try {
             final Process process = builder.start();
 

@@ -19,14 +19,18 @@ public class CheckTest {
     private static final String PIN = "<comp lib=\"0\" loc=\"(100,100)\" name=\"Pin\">";
 
     private String check(String name, String replaced, String by) throws Exception {
-        String skeleton = new String(Files.readAllBytes(
-                Paths.get("src/main/resources/cs61c/ida/check/cpu.circ")), StandardCharsets.UTF_8);
+        String skeleton = skeleton();
         Path file = folder.newFolder().toPath().resolve(name);
         Files.write(file, skeleton.replace(replaced, by).getBytes(StandardCharsets.UTF_8));
         StringBuilder message = new StringBuilder();
         boolean passed = Check.check(file, message);
         assertEquals(message.toString(), "no warnings".equals(message.toString()), passed);
         return message.toString();
+    }
+
+    private static String skeleton() throws Exception {
+        return new String(Files.readAllBytes(
+                Paths.get("src/main/resources/cs61c/ida/check/cpu.circ")), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -51,5 +55,9 @@ public class CheckTest {
                 check("cpu.circ", "val=\"RS Select\"", "val=\"RS\""));
         assertEquals("does not match the reference (input or output pins differ)",
                 check("cpu.circ", "x=\"145\" y=\"55\"", "x=\"145\" y=\"155\""));
+        // Logisim writes no appear element for a circuit that keeps its default appearance.
+        String skeleton = skeleton();
+        assertEquals("does not match the reference (input or output pins differ)", check("cpu.circ",
+                skeleton.substring(skeleton.indexOf("<appear>"), skeleton.indexOf("</appear>") + 9), ""));
     }
 }
