@@ -19,9 +19,8 @@ public class CheckTest {
     private static final String PIN = "<comp lib=\"0\" loc=\"(100,100)\" name=\"Pin\">";
 
     private String check(String name, String replaced, String by) throws Exception {
-        String skeleton = skeleton();
         Path file = folder.newFolder().toPath().resolve(name);
-        Files.write(file, skeleton.replace(replaced, by).getBytes(StandardCharsets.UTF_8));
+        Files.write(file, skeleton().replace(replaced, by).getBytes(StandardCharsets.UTF_8));
         StringBuilder message = new StringBuilder();
         boolean passed = Check.check(file, message);
         assertEquals(message.toString(), "no warnings".equals(message.toString()), passed);
