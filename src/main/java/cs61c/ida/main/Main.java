@@ -28,16 +28,16 @@ public class Main {
             // is the final score line. An unrecognized option still prints the banner before the
             // usage text.
             switch (command) {
-                case "-vs":
-                case "-ts":
+                case Constants.MODE_VERIFY_SILENT:
+                case Constants.MODE_TESTCASE_SILENT:
                     // No banner in silent mode
                     break;
                 default:
-                    println("Running Ida.jar version 1.\n-------");
+                    println("Running Ida.jar version " + Constants.IDA_JAR_VERSION + ".\n-------");
                     break;
             }
             switch (command) {
-                case "-a":
+                case Constants.MODE_ASSEMBLE:
                     // "-a" with no file names is a usage error.
                     if (args.length > 1) {
                         for (int i = 1; i < args.length; i++)
@@ -45,48 +45,48 @@ public class Main {
                         return;
                     }
                     break;
-                case "-t":
+                case Constants.MODE_TESTCASE:
                     if (args.length == 1) {
                         Verify.verifyImages(false);
                         return;
                     }
                     break;
-                case "-ts":
+                case Constants.MODE_TESTCASE_SILENT:
                     if (args.length == 1) {
                         Verify.verifyImages(true);
                         return;
                     }
                     break;
-                case "-v":
+                case Constants.MODE_VERIFY:
                     // One to three arguments are accepted. Missing paths default to "Logisim.jar"
                     // and "cpu.circ", resolved against the working directory. Four or more
                     // arguments print usage.
                     switch (args.length) {
                         case 1:
-                            Verify.verify(Paths.get("Logisim.jar"), Paths.get("cpu.circ"), false);
+                            Verify.verify(Paths.get(Constants.ASSUMED_LOGISIM_PATH), Paths.get(Constants.ASSUMED_CPU_PATH), false);
                             return;
                         case 2:
-                            Verify.verify(Paths.get("Logisim.jar"), Paths.get(args[1]), false);
+                            Verify.verify(Paths.get(Constants.ASSUMED_LOGISIM_PATH), Paths.get(args[1]), false);
                             return;
                         case 3:
                             Verify.verify(Paths.get(args[1]), Paths.get(args[2]), false);
                             return;
                     }
                     break;
-                case "-vs":
+                case Constants.MODE_VERIFY_SILENT:
                     switch (args.length) {
                         case 1:
-                            Verify.verify(Paths.get("Logisim.jar"), Paths.get("cpu.circ"), true);
+                            Verify.verify(Paths.get(Constants.ASSUMED_LOGISIM_PATH), Paths.get(Constants.ASSUMED_CPU_PATH), true);
                             return;
                         case 2:
-                            Verify.verify(Paths.get("Logisim.jar"), Paths.get(args[1]), true);
+                            Verify.verify(Paths.get(Constants.ASSUMED_LOGISIM_PATH), Paths.get(args[1]), true);
                             return;
                         case 3:
                             Verify.verify(Paths.get(args[1]), Paths.get(args[2]), true);
                             return;
                     }
                     break;
-                case "-e":
+                case Constants.MODE_EMULATE:
                     if (args.length == 2) {
                         Path hex = Paths.get(args[1]);
                         StringBuilder output = new StringBuilder();
@@ -98,7 +98,7 @@ public class Main {
                         return;
                     }
                     break;
-                case "-l":
+                case Constants.MODE_LOGISIM:
                     // Paths fill from the right: the last argument is always the program and the
                     // jar comes first. For example, "-l my.circ t.hex" runs Logisim.jar, my.circ,
                     // t.hex.
@@ -111,54 +111,21 @@ public class Main {
                             return;
                         case 3:
                             LogisimUtility.runLogisimWithFancyOutput(
-                                    Paths.get("Logisim.jar"),
+                                    Paths.get(Constants.ASSUMED_LOGISIM_PATH),
                                     Paths.get(args[1]),
                                     Paths.get(args[2]));
                             return;
                         case 2:
                             LogisimUtility.runLogisimWithFancyOutput(
-                                    Paths.get("Logisim.jar"),
-                                    Paths.get("cpu.circ"),
+                                    Paths.get(Constants.ASSUMED_LOGISIM_PATH),
+                                    Paths.get(Constants.ASSUMED_CPU_PATH),
                                     Paths.get(args[1]));
                             return;
                     }
                     break;
             }
         }
-        println("Usage: java -jar Ida.jar [options]\n" +
-                "\n" +
-                "  -a PROGRAM_IDA...\n" +
-                "\n" +
-                "Assembles the given Ida programs from .ida files into Logisim-compatable .hex files. This command usually should have the argument \"tests/*.ida\", to assemble all test cases.\n" +
-                "\n" +
-                "  -e PROGRAM_HEX\n" +
-                "\n" +
-                "Runs the given .hex program on the Ida processor emulator, displaying fancy register output data upon completion. For example, to run the fib test, the argument might be \"tests/fib.hex\".\n" +
-                "\n" +
-                "  -l [[LOGISIM_JAR] CPU_CIRC] PROGRAM_HEX\n" +
-                "\n" +
-                "Runs the given .hex program using Logisim, displaying fancy register output data upon completion. You must also specify the location of the Logisim .jar file as well as your CPU circuit file. For example, to run the fib test, the arguments might be \"logisim.jar cpu.circ tests/fib.hex\".\n" +
-                "\n" +
-                "  -v [[LOGISIM_JAR] CPU_CIRC]\n" +
-                "\n" +
-                "Runs the verification program on all tests cases in the test directory, and reports results verbosely. You must also specify the location of the Logisim .jar file as well as your CPU circuit file. For example, the arguments might be \"logisim.jar cpu.circ\".\n" +
-                "\n" +
-                "  -t\n" +
-                "\n" +
-                "Runs the broken emulators on all tests cases in the test directory, and reports results verbosely.\n" +
-                "\n" +
-                "---\n" +
-                "Note: these remaining options are not particularly useful.\n" +
-                "\n" +
-                "\n" +
-                "  -vs [[LOGISIM_JAR] CPU_CIRC]\n" +
-                "\n" +
-                "Runs the verification program on all tests cases in the test directory. This reports tne number of test cases definitely passed. Then, failed test cases are listed. You must also specify the location of the Logisim .jar file as well as your CPU circuit file. For example, the arguments might be \"logisim.jar cpu.circ\".\n" +
-                "\n" +
-                "  -ts\n" +
-                "\n" +
-                "Runs the broken emulators on all tests cases in the test directory, and reports results only the number of broken emulators proven. Then, unproven broken emulators are listed.\n" +
-                "\n");
+        println(Constants.INFO_USAGE);
     }
 
     // General print-line unit-methods
