@@ -29,7 +29,7 @@ public final class Assemble {
 
 		// Failure: file must have a valid file extension
 		if (!targetPath.toLowerCase(Locale.ENGLISH).endsWith(".ida")) {
-			FailureLog.log(new Failure("File is not a '.ida' file", targetPath));
+			FailureLog.log(new Failure(Constants.IO_BAD_READ_NOT_IDA, targetPath));
 		} else {
 			List<Queue<Token>> operations = new ArrayList<Queue<Token>>();
 			Labels labels = new Labels();
@@ -77,13 +77,13 @@ public final class Assemble {
 		int expectedArgs = op.arguments.count;
 		if (expectedArgs < nArgs) {
 			FailureLog.log(opToken.error(String.format(
-						"Too many arguments for instruction %s: expected %d, found %d",
+						Constants.TOO_MANY_ARGUMENTS_$NAME_$EXPECTED_$FOUND,
 						op.name(), expectedArgs, nArgs)));
 			return 0;
 		}
 		if (expectedArgs > nArgs) {
 			FailureLog.log(opToken.error(String.format(
-						"Not enough arguments for instruction %s: expected %d, found %d",
+						Constants.NOT_ENOUGH_ARGUMENTS_$NAME_$EXPECTED_$FOUND,
 						op.name(), expectedArgs, nArgs)));
 			return 0;
 		}
@@ -146,7 +146,7 @@ public final class Assemble {
 	 */
 	private static Register parseRegister(Token register) {
 		if (register.type != REGISTER) {
-			FailureLog.log(register.error("Expected register"));
+			FailureLog.log(register.error(Constants.EXPECTED_REGISTER));
 			return ZERO;
 		}
 		// Try interpreting as a special register constant
@@ -158,7 +158,7 @@ public final class Assemble {
 					(int) NumberParser.parseUDecimal(register.stringValue, register));
 			// A null result means the number names no register.
 			if (parsedRank == null) {
-				FailureLog.log(register.error("Unparsable register"));
+				FailureLog.log(register.error(Constants.UNPARSABLE_REGISTER));
 				return ZERO;
 			}
 			return parsedRank;

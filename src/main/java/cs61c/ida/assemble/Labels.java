@@ -2,6 +2,8 @@ package cs61c.ida.assemble;
 
 import static cs61c.ida.assemble.TokenType.LABEL;
 
+import cs61c.ida.main.Constants;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -24,7 +26,7 @@ public final class Labels {
 		if (labels.containsKey(id)) {
 			Integer existing = labels.get(id);
 			if (existing != null && value != existing) {
-				FailureLog.log(context.error("Redclared label"));
+				FailureLog.log(context.error(Constants.REDECLARED_LABEL));
 				return;
 			}
 		}
@@ -37,14 +39,14 @@ public final class Labels {
 	 */
 	public int lookup(Token label) {
 		if (label.type != LABEL) {
-			FailureLog.log(label.error("Expected label"));
+			FailureLog.log(label.error(Constants.EXPECTED_LABEL));
 			return 0;
 		}
 
 		Integer value = labels.get(label.stringValue.toLowerCase(Locale.ENGLISH));
 
 		if (value == null) {
-			FailureLog.log(label.error("Undeclared label"));
+			FailureLog.log(label.error(Constants.UNDECLARED_LABEL));
 			return 0;
 		} else {
 			return value;

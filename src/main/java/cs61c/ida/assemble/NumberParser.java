@@ -1,5 +1,7 @@
 package cs61c.ida.assemble;
 
+import cs61c.ida.main.Constants;
+
 import java.util.Locale;
 
 public final class NumberParser {
@@ -55,12 +57,12 @@ public final class NumberParser {
 				// are 2^31 for negatives and 0xFFFFFFFF otherwise.
 				if (sign) {
 					if (parsed > 1l << 31) {
-						FailureLog.log(source.error("Negative number is too large to parse", d));
+						FailureLog.log(source.error(Constants.PR_NEGATIVE_TOO_LARGE_32, d));
 						return 0;
 					}
 				}
 				else if (parsed > 0xFFFFFFFFl) {
-					FailureLog.log(source.error("Positive number is too large to parse", d));
+					FailureLog.log(source.error(Constants.PR_POSITIVE_TOO_LARGE_32, d));
 					return 0;
 				}
 
@@ -83,12 +85,12 @@ public final class NumberParser {
 		} else {
 			// A bad digit is logged and counts as 0. Parsing continues, so one number can log
 			// several failures.
-			FailureLog.log(source.error("Character is not a digit", index));
+			FailureLog.log(source.error(Constants.PR_INVALID_ANY_DIGIT, index));
 			return 0;
 		}
 
 		if (digit >= base) {
-			FailureLog.log(source.error(String.format("Invalid base-%d digit", base), index));
+			FailureLog.log(source.error(String.format(Constants.PR_DIGIT_TOO_LARGE_$RADIX, base), index));
 			return 0;
 		}
 

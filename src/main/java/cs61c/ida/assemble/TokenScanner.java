@@ -1,5 +1,6 @@
 package cs61c.ida.assemble;
 
+import cs61c.ida.main.Constants;
 import cs61c.ida.main.Schema;
 
 import java.io.BufferedReader;
@@ -36,7 +37,7 @@ public class TokenScanner {
 				scanner.scanOperation(line);
 			}
 		} catch (IOException e) {
-			FailureLog.log(new Failure("Failed to read from text file", target));
+			FailureLog.log(new Failure(Constants.IO_BAD_READ, target));
 		}
 	}
 
