@@ -48,7 +48,6 @@ public class Verify {
         // Holds the tests that exposed no image. A test leaves this set once it catches any image.
         Set<Path> unusedTestCases = new HashSet<>(allTestCases);
 
-        int brokenCPUNum = 1;
         for (CPUImage testImage : allCPUImages) {
             final String brokenCPU = "BROKEN_CPU_" + testImage.toString();
 
@@ -75,7 +74,6 @@ public class Verify {
                 silentComment(brokenCPU);
                 log("+0, broken CPU was not proven");
             }
-            brokenCPUNum++;
         }
 
         logString("");
@@ -204,7 +202,7 @@ public class Verify {
     }
 
     /**
-     * Collects only the files accepted by DIRECTORIES directly inside ./tests. Their order is
+     * Collects only the files accepted by HEX_FILES directly inside ./tests. Their order is
      * whatever the directory stream returns. abortAll never returns, so each failed check ends the
      * run.
      */
@@ -216,7 +214,7 @@ public class Verify {
             abortAll(testsDirectory, "directory does not exist");
 
         List<Path> testCases = new ArrayList<>();
-        try (DirectoryStream<Path> testStream = Files.newDirectoryStream(testsDirectory, DIRECTORIES)) {
+        try (DirectoryStream<Path> testStream = Files.newDirectoryStream(testsDirectory, HEX_FILES)) {
             for (Path path : testStream)
                 testCases.add(path);
         } catch (IOException ioe) {
@@ -259,7 +257,7 @@ public class Verify {
     /**
      * Accepts entries that are not directories and whose names end in ".hex" in any case.
      */
-    private static final DirectoryStream.Filter<Path> DIRECTORIES = new DirectoryStream.Filter<Path>() {
+    private static final DirectoryStream.Filter<Path> HEX_FILES = new DirectoryStream.Filter<Path>() {
         public boolean accept(Path entry) throws IOException {
             return !Files.isDirectory(entry) && entry.toString().toLowerCase(Locale.ENGLISH).endsWith(".hex");
         }
