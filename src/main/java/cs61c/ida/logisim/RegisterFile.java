@@ -318,13 +318,13 @@ public class RegisterFile extends InstanceFactory {
      * it afterwards.
      */
     private RegisterFileData getState(InstanceState state) {
-        final InstanceData getData = state.getData();
+        final InstanceData data = state.getData();
         final RegisterFileData state_data;
-        if (getData == null) {
+        if (data == null) {
             state_data = new RegisterFileData();
             state.setData(state_data);
         } else {
-            state_data = (RegisterFileData) getData;
+            state_data = (RegisterFileData) data;
         }
 
         return state_data;

@@ -59,19 +59,19 @@ public class LogisimUtility {
             Main.exit();
         }
 
-        String lastLine;
+        String registerLine;
         for(int i = 0; i < Schema.NUMBER_OF_REGISTERS; i++) {
-            lastLine = outputLines[i];
+            registerLine = outputLines[i];
             // A register line must be exactly 46 characters. Dropping the last 7 and removing
             // every non-0/1 character must leave exactly 32 bits.
-            if(lastLine.length() != 46) {
+            if(registerLine.length() != 46) {
                 Main.errorln("Logisim error: malformed output (invalid line character length)!");
                 Main.exit();
             }
 
             // Erase all non-binary characters.
-            lastLine = lastLine.substring(0, lastLine.length() - 7).replaceAll("[^01]", "");
-            if(lastLine.length() != Integer.SIZE) {
+            registerLine = registerLine.substring(0, registerLine.length() - 7).replaceAll("[^01]", "");
+            if(registerLine.length() != Integer.SIZE) {
                 Main.errorln("Logisim error: malformed output (invalid line binary length)!");
                 Main.exit();
             }
@@ -79,7 +79,7 @@ public class LogisimUtility {
             try {
                 // Parsed as a long because a 32-bit pattern with the top bit set exceeds the int
                 // range. The cast keeps the low 32 bits, so all ones becomes -1.
-                registers[i] = (int)Long.parseLong(lastLine, 2);
+                registers[i] = (int)Long.parseLong(registerLine, 2);
             } catch (final NumberFormatException format) {
                     Main.errorln("Logisim error: malformed output (invalid binary sequence)!");
                     Main.exit();
@@ -178,13 +178,13 @@ public class LogisimUtility {
      * All contiguous runs of values which are equivalent are coalesced according to
      * the Logisim .hex standard.
      *
-     * @param fileNameInputProof file name, whose extension is replaced by .hex if needed.
+     * @param sourceFileName file name, whose extension is replaced by .hex if needed.
      * @param values values to export.
      */
     public static void writeHex(
-            final String fileNameInputProof,
+            final String sourceFileName,
             final Iterable<Integer> values) {
-        final String fileName = fixExtension(fileNameInputProof);
+        final String fileName = fixExtension(sourceFileName);
 
         try (final BufferedWriter writer = Files.newBufferedWriter(Paths.get(fileName),
                 StandardCharsets.US_ASCII)) {
